@@ -139,7 +139,7 @@ public class utils {
 	public void doAlert() {
 
 		String action = mParams.get("action");
-		LogUtil.e("action=[" + action + "]");
+		RedLog.e("action=[" + action + "]");
 
 		if (action.equals("close")) {
 			((FreePangPang) context).finish();

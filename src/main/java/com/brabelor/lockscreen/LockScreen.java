@@ -57,7 +57,7 @@ public class LockScreen extends Activity implements GestureDetector.OnGestureLis
 
 		// Show over the lock screen and keep the screen on
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-		setContentView(R.string.app_name);
+		setContentView(R.layout.lockscreen);
 
 		// Get value
 		String imgUrl = this.getIntent().getStringExtra("com.brabelor.img_url");
