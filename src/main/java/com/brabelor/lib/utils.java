@@ -191,7 +191,9 @@ public class utils {
 			}
 			RedLog.d("doAlert>> PackageList: " + PackageList.toString());
 
-			PackageList.add(package_name); // 패키지 추가
+			if (!PackageList.contains(package_name)) {
+				PackageList.add(package_name); // 패키지 추가
+			}
 			RedLog.d("doAlert>> PackageList + package_name: " + PackageList.toString());
 
 			// preference 에 저장

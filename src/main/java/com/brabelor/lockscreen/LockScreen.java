@@ -363,6 +363,7 @@ public class LockScreen extends Activity implements GestureDetector.OnGestureLis
 			try {
 				InputStream in = new URL(urldisplay).openStream();
 				mBitmap = BitmapFactory.decodeStream(in);
+				in.close();
 
 			} catch (Exception e) {
 				RedLog.e("DisplayImageFromURL Error: " + e.getMessage());
@@ -375,6 +376,9 @@ public class LockScreen extends Activity implements GestureDetector.OnGestureLis
 		@Override
 		protected void onPostExecute(Bitmap result) {
 
+			if (result == null) {
+				return;
+			}
 			BitmapDrawable background = new BitmapDrawable(result);
 			bgLayout.setBackgroundDrawable(background);
 			SaveData(true);
