@@ -64,20 +64,20 @@ public class LockScreen extends Activity implements GestureDetector.OnGestureLis
 		String goPoint = this.getIntent().getStringExtra("com.brabelor.go_point");
 		String openPoint = this.getIntent().getStringExtra("com.brabelor.open_point");
 
-		mView1 = (ImageView) findViewById(air.com.eni.JudyZoo.R.id.Header);
-		mView2 = (ImageView) findViewById(air.com.eni.JudyZoo.R.id.CertificateDetails);
-		mView3 = (ImageView) findViewById(air.com.eni.JudyZoo.R.id.ROW2);
+		mView1 = findViewById(air.com.eni.JudyZoo.R.id.Header);
+		mView2 = findViewById(air.com.eni.JudyZoo.R.id.CertificateDetails);
+		mView3 = findViewById(air.com.eni.JudyZoo.R.id.ROW2);
 
 		mView1.setAlpha(128);
 		mView3.setAlpha(128);
 
-		TextView mText1 = (TextView) findViewById(air.com.eni.JudyZoo.R.id.filepath);
+		TextView mText1 = findViewById(air.com.eni.JudyZoo.R.id.filepath);
 		if (goPoint.equals("0") || goPoint.equals("")) {
 			mText1.setText(" free");
 		} else {
 			mText1.setText("+" + goPoint);
 		}
-		TextView mText3 = (TextView) findViewById(air.com.eni.JudyZoo.R.id.WarningImage);
+		TextView mText3 = findViewById(air.com.eni.JudyZoo.R.id.WarningImage);
 		if (openPoint.equals("0") || openPoint.equals("")) {
 			mText3.setText(" free");
 		} else {
@@ -106,7 +106,7 @@ public class LockScreen extends Activity implements GestureDetector.OnGestureLis
 			String imgPath = "http://mdev.example/test/" + DPI + "/" + imgUrl;
 			RedLog.d("LockScreen imgPath" + imgPath);
 
-			RelativeLayout mainlayout = (RelativeLayout) findViewById(air.com.eni.JudyZoo.R.id.empty);
+			RelativeLayout mainlayout = findViewById(air.com.eni.JudyZoo.R.id.empty);
 			DisplayImageFromURL downimageTask = new DisplayImageFromURL(mainlayout);
 			downimageTask.execute(imgPath);
 		}
@@ -237,24 +237,24 @@ public class LockScreen extends Activity implements GestureDetector.OnGestureLis
 	public boolean onDown(MotionEvent event) {
 		if (touchCheck) {
 			// Drag handle area at the bottom center
-			int centerRect_left = (int) (widthPixels / 2 - ((widthPixels * 63) / 720));
-			int centerRect_right = (int) (widthPixels / 2 + ((widthPixels * 63) / 720));
-			int centerRect_top = (int) (getResources().getDisplayMetrics().heightPixels - ((widthPixels * 126) / 720));
-			int centerRect_bottom = (int) (getResources().getDisplayMetrics().heightPixels);
+			int centerRect_left = widthPixels / 2 - ((widthPixels * 63) / 720);
+			int centerRect_right = widthPixels / 2 + ((widthPixels * 63) / 720);
+			int centerRect_top = getResources().getDisplayMetrics().heightPixels - ((widthPixels * 126) / 720);
+			int centerRect_bottom = getResources().getDisplayMetrics().heightPixels;
 
 			Rect centerRect = new Rect(centerRect_left, centerRect_top, centerRect_right, centerRect_bottom);
 
 			int correction_offset = (int) (0.0f * xdensity * 10);
 
 			int leftRect_left = correction_offset;
-			int leftRect_right = (int) (((widthPixels * 126) / 720) + correction_offset);
+			int leftRect_right = ((widthPixels * 126) / 720) + correction_offset;
 			int leftRect_top = centerRect_top;
 			int leftRect_bottom = centerRect_bottom;
 
 			leftRect = new Rect(leftRect_left, leftRect_top, leftRect_right, leftRect_bottom);
 
-			int rightRect_left = (int) (widthPixels - ((widthPixels * 126) / 720) - correction_offset);
-			int rightRect_right = (int) (widthPixels - correction_offset);
+			int rightRect_left = widthPixels - ((widthPixels * 126) / 720) - correction_offset;
+			int rightRect_right = widthPixels - correction_offset;
 			int rightRect_top = centerRect_top;
 			int rightRect_bottom = centerRect_bottom;
 
