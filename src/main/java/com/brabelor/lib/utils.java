@@ -82,7 +82,7 @@ public class utils {
 	 */
 	public void InstalledAppCheck(String package_name) {
 
-		boolean is_installed = isSystemPackage(package_name);
+		boolean is_installed = isPackageInstalled(package_name);
 
 		RedLog.d("javascript:confirm_coupon(" + is_installed + ");");
 		mWebView.loadUrl("javascript:confirm_coupon(" + is_installed + ");");
@@ -93,11 +93,11 @@ public class utils {
 	 * 
 	 * @param pkgName
 	 */
-	private boolean isSystemPackage(String pkgName) {
+	private boolean isPackageInstalled(String pkgName) {
 
 		boolean Is_Installed = false;
 
-		RedLog.d("isSystemPackage");
+		RedLog.d("isPackageInstalled");
 
 		List<PackageInfo> appinfo = pm.getInstalledPackages(PackageManager.GET_UNINSTALLED_PACKAGES);
 		RedLog.i("appinfo: " + appinfo);
@@ -125,10 +125,7 @@ public class utils {
 			return str;
 		}
 
-		byte[] va;
-
-		va = Base64.decode(url.getBytes(), 0);
-		str = new String(va);
+		str = new String(Base64.decode(url.getBytes(), Base64.DEFAULT));
 
 		return str;
 	}
@@ -292,9 +289,7 @@ public class utils {
 		}
 	};
 
-	static void nextAdvertisingId(String ad_id) {
-		TelephonyManager telephonyManager = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE));
-		String advertising_id = ad_id;
+	static void nextAdvertisingId(String advertising_id) {
 		// 광고  ID
 		if (advertising_id == null) {
 			mWebView.loadUrl("javascript:setAdvertisingID('" + advertising_id + "');");
